@@ -37,7 +37,7 @@ class InspectorFrameImpl(parent: MainFrame, target: File) extends InspectorFrame
         spectraCountLabel.setText(data.spectraCount.toString)
         setButtonsEnabled(true)
         parent.revalidate
-        parent.repaint
+        parent.repaint()
       } catch { case e: Exception => e.printStackTrace; log(e.toString) }
     // If loading fails, the buttons stay disabled and the frame stays unclosable.
     case Failure(e) => e.printStackTrace; log(e.toString)
@@ -49,14 +49,14 @@ class InspectorFrameImpl(parent: MainFrame, target: File) extends InspectorFrame
       mzMzInspectorLabel.setText(xVal.toString)
       mzIntensityInspectorLabel.setText(yVal.toString)
     }
-    def updateBounds(xMin: Double, xMax: Double, total: Double) = mzTotalInspectorLabel.setText(total.toString)
+    override def updateBounds(xMin: Double, xMax: Double, total: Double) = mzTotalInspectorLabel.setText(total.toString)
   })
   val timeHistogram = new Histogram(new HistogramListener {
     def updateMouse(xMouse: Double, xVal: Double, yVal: Double) = {
       timeTimeLabel.setText(xVal.toString)
       timeIntensityLabel.setText(yVal.toString)
     }
-    def updateBounds(xMin: Double, xMax: Double, total: Double) = timeIntegralLabel.setText(total.toString)
+    override def updateBounds(xMin: Double, xMax: Double, total: Double) = timeIntegralLabel.setText(total.toString)
   })
   mzHistogramPanel.add(mzHistogram)
   timeHistogramPanel.add(timeHistogram)

@@ -77,7 +77,7 @@ class MobilityParserPanelImpl(parent: MobilityParserFrame, target: File, config:
     val histogram = new Histogram(new HistogramListener {
       def updateMouse(xMouse: Double, xVal: Double, yVal: Double) =
         cursorTimeLabel.setText("%1.4f".format(xMouse))
-      def clicked(xMouse: Double, xVal: Double, yVal: Double) =
+      override def clicked(xMouse: Double, xVal: Double, yVal: Double) =
         peakTimeField.setText("%1.4f".format(xMouse))
     })
     histogram.set(data)
@@ -88,7 +88,7 @@ class MobilityParserPanelImpl(parent: MobilityParserFrame, target: File, config:
     val histogramSecondary = new Histogram(new HistogramListener {
       def updateMouse(xMouse: Double, xVal: Double, yVal: Double) =
         cursorTimeLabel.setText("%1.4f".format(xMouse))
-      def clicked(xMouse: Double, xVal: Double, yVal: Double) =
+      override def clicked(xMouse: Double, xVal: Double, yVal: Double) =
         secondaryPeakField.setText("%1.4f".format(xMouse))
     })
     histogramSecondary.set(dataSecondary)
