@@ -31,13 +31,13 @@ object MzML {
     file
   }
 
-  def spectra(spectra: Seq[String]) = write(spectra.mkString(
-    """<?xml version="1.0" encoding="UTF-8"?><mzML xmlns="http://psi.hupo.org/ms/mzml"><run id="r"><spectrumList>""",
-    "\n", "</spectrumList></run></mzML>"))
+  private def list(tag: String, items: Seq[String]) = write(items.mkString(
+    s"""<?xml version="1.0" encoding="UTF-8"?><mzML xmlns="http://psi.hupo.org/ms/mzml"><run id="r"><$tag>""",
+    "\n", s"</$tag></run></mzML>"))
 
-  def chromatograms(chromatograms: Seq[String]) = write(chromatograms.mkString(
-    """<?xml version="1.0" encoding="UTF-8"?><mzML xmlns="http://psi.hupo.org/ms/mzml"><run id="r"><chromatogramList>""",
-    "\n", "</chromatogramList></run></mzML>"))
+  def spectra(spectra: Seq[String]) = list("spectrumList", spectra)
+
+  def chromatograms(chromatograms: Seq[String]) = list("chromatogramList", chromatograms)
 
   /**
    * Runs body with romance.properties holding these settings in a temporary home folder.
