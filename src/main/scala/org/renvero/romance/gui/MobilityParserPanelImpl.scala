@@ -134,7 +134,7 @@ class MobilityParserPanelImpl(parent: MobilityParserFrame, target: File, config:
     } else throw new Exception("File not loaded, could not parse")
   } onComplete {
     case Success(_) => { setReady(true); parent.notifyFinished(true) }
-    case Failure(exception) => { exception.printStackTrace; log(exception.toString); setReady(true); parent.notifyFinished(false) }
+    case Failure(exception) => { exception.printStackTrace; log(exception.toString); setReady(true); if (loadAllright) parent.notifyFinished(false) }
   }
   private def makeOutputFilename(f: File, suffix: String): File = {
     // A non-directory outputDir, such as a file path, makes its parent the target folder.

@@ -145,14 +145,18 @@ class JobsTest {
   }
 
   @Test def fileThatIsNotMzMLIsNotConverted(): Unit = MzML.withSettings("") {
+    val good = spectraFile
     val file = MzML.write("not mzML")
     var frame: MobilityParserFrame = null
-    onEDT(frame = new MobilityParserFrame(parent, Arrays.asList(file), config(file)))
-    waitFor(frame.runButton.getText == "Close")
-    val panel = frame.mainPanel.getComponent(0).asInstanceOf[MobilityParserPanelImpl]
+    onEDT(frame = new MobilityParserFrame(parent, Arrays.asList(good, file), config(good)))
+    waitFor(frame.runButton.isEnabled)
+    val panel = frame.mainPanel.getComponent(1).asInstanceOf[MobilityParserPanelImpl]
     assertTrue(panel.logLabel.getText.contains("Exception"))
+    onEDT(frame.runButton.doClick())
+    waitFor(frame.runButton.getText == "Close")
     val summary = Window.getWindows.collect { case d: FilesParsedDialog if d.isVisible => d.getContentPane.getComponent(0) }
-    assertEquals("0 of 1 files converted successfully", summary.head.asInstanceOf[JLabel].getText)
+    assertEquals("1 of 2 files converted successfully", summary.head.asInstanceOf[JLabel].getText)
+    assertTrue(new File(good.getParentFile, "run_mob_positive.mzML").exists)
     onEDT(frame.dispose())
   }
 }
