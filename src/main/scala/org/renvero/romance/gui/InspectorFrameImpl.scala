@@ -17,6 +17,7 @@ import org.renvero.romance.parsers.importers.SpectraMzMLReader
 class InspectorFrameImpl(parent: MainFrame, target: File) extends InspectorFrame {
   setTitle(target.getName)
   setButtonsEnabled(false)
+  private var data: SpectraMzMLReader = null
   Future {
     log("Loading " + target.getName)
     val cbp = new ChromatogramBuildingParameters(
@@ -32,17 +33,16 @@ class InspectorFrameImpl(parent: MainFrame, target: File) extends InspectorFrame
     })
     log("Loaded " + target.getName)
   } onComplete {
-    case Success(x) =>
+    case Success(x) => EventQueue.invokeLater(() =>
       try {
         spectraCountLabel.setText(data.spectraCount.toString)
         setButtonsEnabled(true)
         parent.revalidate
         parent.repaint()
-      } catch { case e: Exception => e.printStackTrace; log(e.toString) }
+      } catch { case e: Exception => e.printStackTrace; log(e.toString) })
     // If loading fails, the buttons stay disabled and the frame stays unclosable.
     case Failure(e) => e.printStackTrace; log(e.toString)
   }
-  private var data: SpectraMzMLReader = null
 
   val mzHistogram = new Histogram(new HistogramListener {
     def updateMouse(xMouse: Double, xVal: Double, yVal: Double) = {

@@ -113,7 +113,7 @@ class MobilityParserPanelImpl(parent: MobilityParserFrame, target: File, config:
         // Set only after the histograms are shown. doParse refuses to run while it is false.
         loadAllright = true
       } catch {
-        case ex: Exception => { ex.printStackTrace; log(ex.toString); finish(true) }
+        case ex: Exception => { ex.printStackTrace; log(ex.toString); finish(false) }
       }
     })
     case Failure(exception) => { exception.printStackTrace; log(exception.toString); finish(false) }
@@ -217,8 +217,7 @@ class MobilityParserPanelImpl(parent: MobilityParserFrame, target: File, config:
       case (_, RawMapperStart(XMLTags.spectrumTag, attrs)) => {
         i += 1; log("Parsing mobilities, spectrum " + (i + 1) + "/" +
           spectraReader.spectraCount + " (raw copy mode)")
-        attrs + ("id" -> ("scan=" + (spectraReader.spectraCount - i - 1)))
-        RawMapperStart(XMLTags.spectrumTag, attrs)
+        RawMapperStart(XMLTags.spectrumTag, attrs + ("id" -> ("scan=" + (spectraReader.spectraCount - i - 1))))
       }
       case (_, RawMapperStart(XMLTags.cvParamTag, attrs)) =>
         RawMapperStart(XMLTags.cvParamTag, if (attrs.get(XMLTags.accessionAttribute).map(CVCodes.startTimeCode.accession.equals(_)).getOrElse(false) && i >= 0 &&

@@ -22,6 +22,7 @@ object Encoder {
       val compressedBytes = compressor.deflate(byteBuffer)
       compressedStream.write(byteBuffer, 0, compressedBytes)
     }
+    compressor.end()
     compressedStream.close()
     val compressedArray = compressedStream.toByteArray
     // Base64 of the raw little-endian bytes unless useZLIB is set.
@@ -39,12 +40,14 @@ object Encoder {
       decompressor.setInput(originalBytes)
       val decompressedStream = new ByteArrayOutputStream()
       val byteBuffer: Array[Byte] = Array.ofDim(1024)
-      // Stopping once no input remains prevents looping forever when truncated input leaves
-      // inflate wanting more.
-      while (!decompressor.finished() && decompressor.getRemaining() > 0) {
-        val decompressedBytes = decompressor.inflate(byteBuffer)
+      // Stopping once inflate gives no more output prevents looping forever when truncated input
+      // leaves inflate wanting more; output still pending after the last input is read is kept.
+      var decompressedBytes = 1
+      while (!decompressor.finished() && decompressedBytes > 0) {
+        decompressedBytes = decompressor.inflate(byteBuffer)
         decompressedStream.write(byteBuffer, 0, decompressedBytes)
       }
+      decompressor.end()
       decompressedStream.close()
       decompressedStream.toByteArray()
     } else {

@@ -24,21 +24,22 @@ class ChromatogramMzMLWriter(
   compressionLevel: Int = -1) {
   private val output = new BufferedWriter(new FileWriter(target))
   import ChromatogramMzMLWriter._
-  output.write(xmlHeader)
-  output.write(metadata.build)
-  // The count attribute matches the loop below, which writes exactly arrayCount chromatograms. The
-  // closing tags follow in reverse order.
-  output.write(chromatogramHeader(arrayCount))
-  // The callback gets i before chromatogram i is written and arrayCount once all are done, so it
-  // sees 0 through arrayCount inclusive.
-  for (i ← 0 until arrayCount) {
-    progressCallback(i)
-    output.write(arrayGenerator(i).build(i, compressionLevel))
-  }
-  progressCallback(arrayCount)
-  output.write(chromatogramEnd)
-  output.write(xmlEnd)
-  output.close
+  try {
+    output.write(xmlHeader)
+    output.write(metadata.build)
+    // The count attribute matches the loop below, which writes exactly arrayCount chromatograms. The
+    // closing tags follow in reverse order.
+    output.write(chromatogramHeader(arrayCount))
+    // The callback gets i before chromatogram i is written and arrayCount once all are done, so it
+    // sees 0 through arrayCount inclusive.
+    for (i ← 0 until arrayCount) {
+      progressCallback(i)
+      output.write(arrayGenerator(i).build(i, compressionLevel))
+    }
+    progressCallback(arrayCount)
+    output.write(chromatogramEnd)
+    output.write(xmlEnd)
+  } finally output.close
 }
 object ChromatogramMzMLWriter {
   val xmlHeader =

@@ -16,7 +16,7 @@ object RawMapper {
     bufferSize: Int = 2048) = {
     val source = Source.fromFile(input)
     val reader = new XMLEventReader(source)
-    val writer = new PrintStream(output)
+    val writer = try new PrintStream(output) catch { case ex: Exception => source.close; throw ex }
     val buffer = new StringBuilder("")
     var inMain = false
     var lastMapped: RawMapperXML = RawMapperNone()
@@ -99,10 +99,10 @@ object RawMapper {
       }
       writer.print(buffer.toString)
     } catch {
-      // Any failure, including a MatchError where mapRule is undefined, is only printed, and
-      // unprinted buffered text is lost.
-      case ex: Exception => ex.printStackTrace()
-      case ex: MatchError => ex.printStackTrace()
+      // Any failure, including a MatchError where mapRule is undefined, is printed and thrown on
+      // to the caller, and unprinted buffered text is lost.
+      case ex: Exception => ex.printStackTrace(); throw ex
+      case ex: MatchError => ex.printStackTrace(); throw ex
     } finally {
       source.close
       writer.close

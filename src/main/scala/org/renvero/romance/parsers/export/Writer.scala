@@ -19,21 +19,22 @@ class MzMLWriter(target: File,
                  progressCallback: Int => Unit = (x => Unit),
                  compressionLevel: Int = -1) {
   private val output = new BufferedWriter(new FileWriter(target))
-  output.write(MzMLWriter.xmlHeader)
-  output.write(metadata.build)
-  // The spectrumList count comes from arrayCount, so it matches the number of spectra the loop
-  // writes.
-  output.write(MzMLWriter.spectraHeader(arrayCount))
-  (0 until arrayCount).foreach(i => {
-    progressCallback(i)
-    output.write(arrayGenerator(i).build(i, compressionLevel))
-  })
-  // Called once more after the loop, so the callback sees 0 through arrayCount inclusive, and the
-  // final call marks completion.
-  progressCallback(arrayCount)
-  output.write(MzMLWriter.spectraEnd)
-  output.write(MzMLWriter.xmlEnd)
-  output.close
+  try {
+    output.write(MzMLWriter.xmlHeader)
+    output.write(metadata.build)
+    // The spectrumList count comes from arrayCount, so it matches the number of spectra the loop
+    // writes.
+    output.write(MzMLWriter.spectraHeader(arrayCount))
+    (0 until arrayCount).foreach(i => {
+      progressCallback(i)
+      output.write(arrayGenerator(i).build(i, compressionLevel))
+    })
+    // Called once more after the loop, so the callback sees 0 through arrayCount inclusive, and the
+    // final call marks completion.
+    progressCallback(arrayCount)
+    output.write(MzMLWriter.spectraEnd)
+    output.write(MzMLWriter.xmlEnd)
+  } finally output.close
 }
 
 object MzMLWriter {

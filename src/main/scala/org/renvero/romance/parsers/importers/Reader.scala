@@ -19,7 +19,8 @@ abstract class AbstractMzMLReader(
   // Guards seeking and reading on the shared file handle
   private object ReadLock
   def close = ReadLock.synchronized { rFile.close }
-  protected val tagLocations = ReadLock.synchronized {
+  // A reader that fails while it is built closes its file before the failure goes on.
+  protected val tagLocations = try ReadLock.synchronized {
     XmlTagBlockFinder(rFile, List(
       XMLTags.cvListTag,
       XMLTags.descriptionTag,
@@ -29,7 +30,7 @@ abstract class AbstractMzMLReader(
       XMLTags.spectrumTag,
       XMLTags.chromatogramTag),
       progressCallback = progressCallback)
-  }
+  } catch { case ex: Exception => close; throw ex }
   def getSimpleChromatogram(mzChannel: Double): SimpleChromatogram
   def loadXmlForTag(tag: String, index: Int = 0): String = {
     // An unknown tag or out-of-range index gives "" rather than throwing.
@@ -79,11 +80,12 @@ class ChromatogramMzMLReader(target: File, cbp: ChromatogramBuildingParameters,
    * Built eagerly while the reader is constructed, loading every chromatogram block. If two
    * chromatograms share an m/z channel, toMap keeps the later one.
    */
-  private val chromatogramMap: Map[Double, Chromatogram] =
+  private val chromatogramMap: Map[Double, Chromatogram] = try {
     (0 until chromatogramCount).map(i => {
       chromatogramBuildingParameters.progressCallback(i, chromatogramCount)
       new Chromatogram(loadXmlForTag(XMLTags.chromatogramTag, i))
     }).map(chromatogram => chromatogram.mzChannel -> chromatogram).toMap
+  } catch { case ex: Exception => close; throw ex }
 }
 
 class SpectraMzMLReader(target: File, cbp: ChromatogramBuildingParameters,

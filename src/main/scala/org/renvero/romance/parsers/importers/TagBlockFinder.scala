@@ -33,6 +33,9 @@ object XmlTagBlockFinder {
     val matches = HashMap(tags.map(tag => (tag -> new scala.collection.mutable.ArrayBuffer[TagBlockInfo]())): _*)
     var state: ReadState = LookForOpen()
     var currentByte: Byte = 0
+    var previousByte: Byte = 0
+    // True while the start tag of the block is still open, where "/>" closes the block itself
+    var inStartTag = false
     rFile.seek(0)
     var readBytes = rFile.read(buffer)
     // Ends when a read returns -1 at end of file, or once the bytes of a read shorter than the
@@ -52,6 +55,7 @@ object XmlTagBlockFinder {
             if (candidates.size == 1) {
               // -2 makes LookForEnd expect '<' as the first byte of the closing tag.
               tagPosition = -2
+              inStartTag = currentByte == spaceTag
               state = LookForEnd(startPosition, candidates(0))
             }
           } else {
@@ -76,6 +80,10 @@ object XmlTagBlockFinder {
           else
             // Any mismatch restarts the search for the whole closing tag.
             tagPosition = -2
+          if (inStartTag && currentByte == closeTag) {
+            inStartTag = false
+            if (previousByte == endTag) tagPosition = tag.length + 1
+          }
           if (tagPosition == tag.length + 1) {
             val tagString = new String(tag, encoding)
             // End is exclusive: for "<a>x</a>" at offset 0, '>' is at 7, so end = 8.
@@ -88,6 +96,7 @@ object XmlTagBlockFinder {
           }
         }
       }
+      previousByte = currentByte
       bufferPosition += 1
       globalPosition += 1
       if (bufferPosition == buffer.length) {

@@ -142,6 +142,8 @@ class JobsTest {
     val file = spectraFile
     assertEquals(List("run.mzML", "run_mob_rawcopy.mzML"), convert(file, config(file), "rawCopy=true"))
     assertClose(times.map(mobility), scanTimes(new File(file.getParentFile, "run_mob_rawcopy.mzML")))
+    val copy = new SpectraMzMLReader(new File(file.getParentFile, "run_mob_rawcopy.mzML"), ChromatogramBuildingParameters(0.5))
+    try assertEquals("scan=59", copy.loadSpectrum(0).id) finally copy.close
   }
 
   @Test def fileThatIsNotMzMLIsNotConverted(): Unit = MzML.withSettings("") {

@@ -5,6 +5,7 @@ import java.nio.file.Files
 import org.junit.Assert._
 import org.junit.Test
 import org.renvero.romance.MzML
+import scala.xml.parsing.FatalError
 
 class RawMapperTest {
   @Test def copiesTheMainElementByTheRule(): Unit = {
@@ -19,5 +20,10 @@ class RawMapperTest {
   <s v="new"/>
   <t>text</t>
 </mzML>""", new String(Files.readAllBytes(output.toPath), "UTF-8"))
+  }
+
+  @Test(expected = classOf[FatalError]) def malformedInputFails(): Unit = {
+    val input = MzML.write("<x><mzML><s></t></mzML></x>")
+    RawMapper(input, new File(input.getParentFile, "out.mzML"), "mzML", { case (_, other) => other })
   }
 }

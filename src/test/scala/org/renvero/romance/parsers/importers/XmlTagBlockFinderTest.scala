@@ -7,7 +7,7 @@ import org.renvero.romance.MzML
 
 class XmlTagBlockFinderTest {
   @Test def findsTheByteOffsetsOfEachAskedTag(): Unit = {
-    val text = """<r><d>é€ü</d><spectrumList><spectrum index="0">ä</spectrum><spectrum index="1"></spectrum></spectrumList>""" +
+    val text = """<r><d>é€ü</d><spectrumList><spectrum index="0"/><spectrum index="1">ä</spectrum></spectrumList>""" +
       "<chromatogram>x</chromatogram></r>"
     def bytesBefore(part: String, from: Int = 0) = text.substring(0, text.indexOf(part, from)).getBytes("UTF-8").length.toLong
     val file = new RandomAccessFile(MzML.write(text), "r")
