@@ -112,12 +112,11 @@ case class Moments(val mu0: Double, val mu1: Double, val mu2: Double, val mu3: D
   def toParameters = {
     // The mean is mu1/mu0 and the variance is mu2/mu0 minus the mean squared. When mu0 is zero
     // these become NaN or infinite.
-    val mu0a = mu1 / mu0
-    val mu1a = mu2 / mu0 - mu0a * mu0a
-    val mu2a = mu3 / mu0 - 3 * mu0a * mu2 / mu0 + 2 * mu0a * mu0a * mu0a
-    val mu3a = mu4 / mu0 - 4 * mu0a * mu3 / mu0 + 6 * mu0a * mu0a *
-      mu2 / mu0 - 3 * mu0a * mu0a * mu0a * mu0a
-    PeakParameters(mu0a, Math.sqrt(mu1a), mu3a / (mu1a * mu1a))
+    val mean = mu1 / mu0
+    val variance = mu2 / mu0 - mean * mean
+    val fourthCentralMoment = mu4 / mu0 - 4 * mean * mu3 / mu0 + 6 * mean * mean *
+      mu2 / mu0 - 3 * mean * mean * mean * mean
+    PeakParameters(mean, Math.sqrt(variance), fourthCentralMoment / (variance * variance))
   }
 }
 

@@ -246,10 +246,10 @@ class MobilityParserPanelImpl(parent: MobilityParserFrame, target: File, config:
    * infinity or NaN.
    */
   private def mobilityForTime(scanTime: Double, peakTime: Double, secondaryPeakTime: Double): Double = if (config.useSecondary) {
-    val muMainTer = (scanTime - secondaryPeakTime) * ramp(peakTime) * config.markerMobility
+    val muMainTerm = (scanTime - secondaryPeakTime) * ramp(peakTime) * config.markerMobility
     val muSecondaryTerm = (scanTime - peakTime) * ramp(secondaryPeakTime) * config.secondaryMobility
     val denominator = (peakTime - secondaryPeakTime) * ramp(scanTime)
-    (muMainTer - muSecondaryTerm) / denominator
+    (muMainTerm - muSecondaryTerm) / denominator
   } else config.markerMobility + invSecondsToEqSeconds * (1 / ramp(scanTime) - 1 / ramp(peakTime))
   // Scan time at which the computed mobility crosses zero
   private def timeForZeroMobility(peakTime: Double, secondaryPeakTime: Double): Double = if (config.useSecondary) {

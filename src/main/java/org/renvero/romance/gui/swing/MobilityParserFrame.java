@@ -82,8 +82,8 @@ public class MobilityParserFrame extends javax.swing.JInternalFrame {
     @Override
     public void dispose() {
         // Each panel is closed before the frame itself is disposed.
-        getParsers().forEach((chromatogramParser) -> {
-            chromatogramParser.close();
+        getParsers().forEach((parser) -> {
+            parser.close();
         });
         super.dispose();
     }

@@ -95,7 +95,7 @@ class SpectraMzMLReader(target: File, cbp: ChromatogramBuildingParameters,
   def loadSpectrum(index: Int) = {
     new SpectrumReader(loadXmlForTag(XMLTags.spectrumTag, index))
   }
-  private val mzOrd = Ordering.by { (your: (Double, Int)) => your._1 }
+  private val mzOrd = Ordering.by { (distanceAndIndex: (Double, Int)) => distanceAndIndex._1 }
   // For each spectrum, the intensity of the peak closest to mzChannel within tolerance (0 if none)
   override def getSimpleChromatogram(mzChannel: Double) = new SimpleChromatogram(mzChannel, (0 until spectraCount).map(i => {
     try {
