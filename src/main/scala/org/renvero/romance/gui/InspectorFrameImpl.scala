@@ -110,11 +110,10 @@ class InspectorFrameImpl(parent: MainFrame, target: File) extends InspectorFrame
         case Success(value) =>
           EventQueue.invokeLater(new Runnable() {
             def run {
-              // As a def, runInUI runs inside the try, so its exceptions are logged and the
-              // buttons still come back.
-              def uiTask = runInUI(value)
+              // runInUI runs inside the try, so its exceptions are logged and the buttons still
+              // come back.
               try {
-                uiTask
+                runInUI(value)
                 setButtonsEnabled(true);
               } catch { case e: Exception => e.printStackTrace; log(e.toString); setButtonsEnabled(true) }
             }

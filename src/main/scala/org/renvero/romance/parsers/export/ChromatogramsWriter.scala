@@ -4,6 +4,7 @@ import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
 import java.lang.Integer
+import java.util.zip.Deflater
 
 import org.renvero.romance.parsers.CVCode
 import org.renvero.romance.parsers.Encoder
@@ -21,7 +22,7 @@ class ChromatogramMzMLWriter(
   arrayCount: Int,
   metadata: FileMetadata = FileMetadata.default,
   progressCallback: Int ⇒ Unit = { _ ⇒ },
-  compressionLevel: Int = -1) {
+  compressionLevel: Int = Deflater.DEFAULT_COMPRESSION) {
   private val output = new BufferedWriter(new FileWriter(target))
   import ChromatogramMzMLWriter._
   try {
@@ -82,12 +83,9 @@ case class ChromatogramArray(axisType: CVCode, units: Option[CVCode], data: Eith
   def build(compressionLevel: Int) = data match {
     case Left(array) ⇒
       val encodedArray = Encoder.encode(array, compress, compressionLevel)
-      val encodedLength = encodedArray.length.toString
-      val cvAccession = axisType.accession
-      val cvName = axisType.name
       s"""
-          <binaryDataArray encodedLength="$encodedLength">
-            <cvParam cvRef="MS" accession="$cvAccession" name="$cvName" """ + units.map(makeUnitString).getOrElse("") + s"""/>
+          <binaryDataArray encodedLength="${encodedArray.length}">
+            <cvParam cvRef="MS" accession="${axisType.accession}" name="${axisType.name}" """ + units.map(makeUnitString).getOrElse("") + s"""/>
             <cvParam cvRef="MS" accession="MS:1000523" name="64-bit float"/>${
         if (compress)
           """

@@ -3,6 +3,7 @@ package org.renvero.romance.parsers.export
 import java.io.BufferedWriter
 import java.io.FileWriter
 import java.io.File
+import java.util.zip.Deflater
 import scala.xml.Node
 import org.renvero.romance.parsers.Encoder
 import org.renvero.romance.parsers.CVCode
@@ -16,8 +17,8 @@ class MzMLWriter(target: File,
                  arrayGenerator: Int => SpectrumData,
                  arrayCount: Int,
                  metadata: FileMetadata = FileMetadata.default,
-                 progressCallback: Int => Unit = (x => Unit),
-                 compressionLevel: Int = -1) {
+                 progressCallback: Int => Unit = (_ => ()),
+                 compressionLevel: Int = Deflater.DEFAULT_COMPRESSION) {
   private val output = new BufferedWriter(new FileWriter(target))
   try {
     output.write(MzMLWriter.xmlHeader)
@@ -55,23 +56,19 @@ class SpectrumData(val scanTime: Double, val scanTimeUnits: CVCode, val spectrum
   def buildCvTag(cvTag: Node) = """
         """ + cvTag.toString
   def build(index: Int, compressionLevel: Int) = {
-    val arrayCount = arrays.length
-    // The index is zero-based but the scan id is one-based: index 0 gives id="scan=1".
-    val indexPlusOne = index + 1
-    val unitAccession = scanTimeUnits.accession
-    val unitName = scanTimeUnits.name
     // The spectrum needs at least one cv tag, because reduce throws on an empty list; the same
     // holds for arrays.
     val buildedCvTags = spectrum.cvTags.map(buildCvTag(_)).reduce(_ + _)
+    // The index is zero-based but the scan id is one-based: index 0 gives id="scan=1".
     s"""
-      <spectrum index="$index" id="scan=$indexPlusOne" defaultArrayLength="$arrayLength">$buildedCvTags
+      <spectrum index="$index" id="scan=${index + 1}" defaultArrayLength="$arrayLength">$buildedCvTags
         <scanList count="1">
           <cvParam cvRef="MS" accession="MS:1000795" name="no combination" value=""/>
           <scan>
-            <cvParam cvRef="MS" accession="MS:1000016" name="scan start time" value="$scanTime" unitCvRef="UO" unitAccession="$unitAccession" unitName="$unitName"/>
+            <cvParam cvRef="MS" accession="MS:1000016" name="scan start time" value="$scanTime" unitCvRef="UO" unitAccession="${scanTimeUnits.accession}" unitName="${scanTimeUnits.name}"/>
           </scan>
         </scanList>
-        <binaryDataArrayList count="$arrayCount">${arrays.map(array => array.build(compressionLevel)).reduce(_ + _)}
+        <binaryDataArrayList count="${arrays.length}">${arrays.map(array => array.build(compressionLevel)).reduce(_ + _)}
         </binaryDataArrayList>
       </spectrum>"""
   }
@@ -82,15 +79,12 @@ case class SpectrumArray(axisType: CVCode, data: Either[Vector[Double], String],
     data match {
       case Left(array) => {
         val encodedArray = Encoder.encode(array, compress, compressionLevel)
-        // The length of the encoded text placed inside binary, not the number of values.
-        val encodedLength = encodedArray.length.toString
-        val cvAccession = axisType.accession
-        val cvName = axisType.name
-        // The zlib cvParam is emitted under the same compress flag passed to the encoder, so the
-        // declaration matches the data.
+        // encodedLength is the length of the encoded text placed inside binary, not the number of
+        // values. The zlib cvParam is emitted under the same compress flag passed to the encoder, so
+        // the declaration matches the data.
         s"""
-          <binaryDataArray encodedLength="$encodedLength">
-            <cvParam cvRef="MS" accession="$cvAccession" name="$cvName"/>
+          <binaryDataArray encodedLength="${encodedArray.length}">
+            <cvParam cvRef="MS" accession="${axisType.accession}" name="${axisType.name}"/>
             <cvParam cvRef="MS" accession="MS:1000523" name="64-bit float"/>${if (compress) """<cvParam cvRef="MS" accession="MS:1000574" name="zlib compression"/>""" else ""}
             <binary>$encodedArray</binary>
           </binaryDataArray>"""

@@ -36,7 +36,7 @@ abstract class AbstractMzMLReader(
     // An unknown tag or out-of-range index gives "" rather than throwing.
     if (tagLocations.contains(tag) && index >= 0 && index < tagLocations(tag).size) {
       val block = tagLocations(tag)(index)
-      val buffer = new Array[Byte]((block.end - block.start).asInstanceOf[Int])
+      val buffer = new Array[Byte]((block.end - block.start).toInt)
       ReadLock.synchronized {
         rFile.seek(block.start)
         rFile.read(buffer)

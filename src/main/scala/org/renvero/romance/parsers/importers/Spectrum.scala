@@ -1,5 +1,6 @@
 package org.renvero.romance.parsers.importers
 import org.renvero.romance.parsers.CVCodes
+import org.renvero.romance.parsers.CVCodes._
 import org.renvero.romance.parsers.Encoder
 import org.renvero.romance.parsers.XMLTags
 import scala.xml.Node
@@ -27,7 +28,7 @@ class SpectrumReader(xml: String) {
   val index = xmlRoot.attribute("index").map(_.text.toInt).getOrElse(throw new InvalidMzMLException("No index"))
   val id = xmlRoot.attribute("id").map(_.text).getOrElse(throw new InvalidMzMLException("No id, spectrum=" + index))
 
-  val scanTimeTag = (scanTags \ XMLTags.scanTag \ XMLTags.cvParamTag).filter(SpectrumReader.checkAccession(CVCodes.code2string(CVCodes.startTimeCode))).headOption
+  val scanTimeTag = (scanTags \ XMLTags.scanTag \ XMLTags.cvParamTag).filter(SpectrumReader.checkAccession(CVCodes.startTimeCode)).headOption
   /**
    * Must reference the lazy scanTimeUnit, which is declared later: as a plain val it would still
    * be null here. Minutes scale by 60, so 2.5 min gives 150 s; a missing or other unit counts as
@@ -40,23 +41,22 @@ class SpectrumReader(xml: String) {
     }).getOrElse(1d)).getOrElse(throw new InvalidMzMLException("No scan time, spectrum=" + index))
   lazy val scanTimeUnit: Option[CVCode] = scanTimeTag.flatMap(tag =>
     tag match {
-      case _ if (SpectrumReader.checkAttribute(XMLTags.unitAccessionAttribute, CVCodes.code2string(CVCodes.unitSecondCode))(tag)) => Some(CVCodes.unitSecondCode)
-      case _ if (SpectrumReader.checkAttribute(XMLTags.unitAccessionAttribute, CVCodes.code2string(CVCodes.unitMinuteCode))(tag)) => Some(CVCodes.unitMinuteCode)
+      case _ if (SpectrumReader.checkAttribute(XMLTags.unitAccessionAttribute, CVCodes.unitSecondCode)(tag)) => Some(CVCodes.unitSecondCode)
+      case _ if (SpectrumReader.checkAttribute(XMLTags.unitAccessionAttribute, CVCodes.unitMinuteCode)(tag)) => Some(CVCodes.unitMinuteCode)
       case _ => None
     }).headOption
   lazy val msLevel = {
-    val code = CVCodes.code2string(CVCodes.msLevelCode)
     // None when no ms level cvParam exists; a non-numeric value throws on first access.
-    cvTags.filter(SpectrumReader.checkAccession(code)).headOption.flatMap(_.attribute(XMLTags.valueAttribute)).map(_.text.toInt)
+    cvTags.filter(SpectrumReader.checkAccession(CVCodes.msLevelCode)).headOption.flatMap(_.attribute(XMLTags.valueAttribute)).map(_.text.toInt)
   }
 
   /**
    * MissingArrayMzMLException extends InvalidMzMLException, so a handler for the parent also
    * catches a missing array. The first matching array wins.
    */
-  val xmlMz = xmlArrays.filter(SpectrumReader.checkCVinChildren(CVCodes.code2string(CVCodes.mzArrayCode))).headOption.getOrElse(throw new MissingArrayMzMLException("No M/Z array, spectrum=" + index))
+  val xmlMz = xmlArrays.filter(SpectrumReader.checkCVinChildren(CVCodes.mzArrayCode)).headOption.getOrElse(throw new MissingArrayMzMLException("No M/Z array, spectrum=" + index))
 
-  val xmlIntensity = xmlArrays.filter(SpectrumReader.checkCVinChildren(CVCodes.code2string(CVCodes.intensityArrayCode))).headOption.getOrElse(throw new MissingArrayMzMLException("No intensity array, spectrum=" + index))
+  val xmlIntensity = xmlArrays.filter(SpectrumReader.checkCVinChildren(CVCodes.intensityArrayCode)).headOption.getOrElse(throw new MissingArrayMzMLException("No intensity array, spectrum=" + index))
 
   val mzArray: Vector[Double] = SpectrumReader.getArrayFromBinary(xmlMz)
   val intensityArray: Vector[Double] = SpectrumReader.getArrayFromBinary(xmlIntensity)
@@ -75,6 +75,6 @@ object SpectrumReader {
   def getArrayFromBinary(node: Node): Vector[Double] =
     // The compression and precision flags come only from whether matching cvParam children are
     // present.
-    Encoder.decode((node \ XMLTags.binaryTag).text, checkCVinChildren(CVCodes.code2string(CVCodes.zlibCode))(node),
-      checkCVinChildren(CVCodes.code2string(CVCodes.doubleCode))(node))
+    Encoder.decode((node \ XMLTags.binaryTag).text, checkCVinChildren(CVCodes.zlibCode)(node),
+      checkCVinChildren(CVCodes.doubleCode)(node))
 }
